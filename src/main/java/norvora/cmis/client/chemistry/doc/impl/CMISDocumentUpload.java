@@ -141,6 +141,8 @@ public class CMISDocumentUpload implements ICMISDocumentUpload {
           folderObject = createRootCMISFolder(currentFolder.toString());
         } catch (CmisConstraintException e) {
           folderObject = createRootCMISFolder(currentFolder.toString());
+        } catch (CmisInvalidArgumentException e) {
+          folderObject = createRootCMISFolder(currentFolder.toString());
         }
       }
     }
