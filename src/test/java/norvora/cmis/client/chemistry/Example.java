@@ -46,6 +46,6 @@ public class Example {
     String newID = new CMISDocumentReplace(properties).replace(id, folder,
       null, newData, null);
     System.out.println("replaced: " + newID + ", now "
-      + new String(download.read(newID).data, "UTF-8"));
+      + download.read(newID).data.length + " bytes");
   }
 }
