@@ -161,6 +161,10 @@ public class CMISDocumentDownload
     
     // The whole content is read into memory, so the document size is bounded by the heap.
     ContentStream cs = document.getContentStream();
+    if (null == cs) {
+      // A document with no content stream has nothing to read.
+      throw new AppException(CMSINFRASTRUCTURE.ERR_IO_ISSUE_ON_READ);
+    }
     InputStream istream = cs.getStream();
 
     byte[] outputBlob = new byte[0];
@@ -184,23 +188,26 @@ public class CMISDocumentDownload
   private byte[] writeStreamToByteArray(InputStream istream)
     throws IOException {
     // read(buf) blocks until it has at least one byte or returns -1 at the end, so the loop stops
-    // only at end of stream.
+    // only at end of stream. The input stream is closed even when a read fails.
     ByteArrayOutputStream ostream = new ByteArrayOutputStream(
       8192);
     byte[] buf = new byte[8192];
     int len;
 
-    do {
-      len = istream.read(buf);
-      if (len > 0) {
-        ostream.write(buf, 0, len);
-      }
-    } while (len > 0);
+    try {
+      do {
+        len = istream.read(buf);
+        if (len > 0) {
+          ostream.write(buf, 0, len);
+        }
+      } while (len > 0);
+    } finally {
+      istream.close();
+    }
 
     ostream.flush();
     byte[] bytes = ostream.toByteArray();
     ostream.close();
-    istream.close();
 
     return bytes;
   }

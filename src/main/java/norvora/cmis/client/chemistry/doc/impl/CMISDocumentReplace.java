@@ -180,9 +180,10 @@ public class CMISDocumentReplace
       List<Folder> parents = doc.getParents();
       List<Folder> parentsUnderRoot = new ArrayList<Folder>();
       for (Folder folder : parents) {
-        // This is a plain string prefix test. A withinFolder of "/Cases" matches "/Cases" and
-        // "/Cases/2", and also "/CasesOld".
-        if (folder.getPath().startsWith(withinFolder)) {
+        // A withinFolder of "/Cases" matches "/Cases" and "/Cases/2", but not "/CasesOld".
+        String prefix = withinFolder.endsWith(String.valueOf(fileSeparator))
+          ? withinFolder : withinFolder + fileSeparator;
+        if ((folder.getPath() + fileSeparator).startsWith(prefix)) {
           parentsUnderRoot.add(folder);
         }
       }
@@ -265,23 +266,27 @@ public class CMISDocumentReplace
    */
   private byte[] writeStreamToByteArray(InputStream istream)
     throws IOException {
-    // Same loop rule as in download: it reads until end of stream, then closes both streams.
+    // Same loop rule as in download: it reads until end of stream, then closes both streams. The
+    // input stream is closed even when a read fails.
     ByteArrayOutputStream ostream = new ByteArrayOutputStream(
       8192);
     byte[] buf = new byte[8192];
     int len;
 
-    do {
-      len = istream.read(buf);
-      if (len > 0) {
-        ostream.write(buf, 0, len);
-      }
-    } while (len > 0);
+    try {
+      do {
+        len = istream.read(buf);
+        if (len > 0) {
+          ostream.write(buf, 0, len);
+        }
+      } while (len > 0);
+    } finally {
+      istream.close();
+    }
 
     ostream.flush();
     byte[] bytes = ostream.toByteArray();
     ostream.close();
-    istream.close();
 
     return bytes;
   }
@@ -403,8 +408,12 @@ public class CMISDocumentReplace
     boolean fileContentChanged = false;
     if (null != data) {
       try {
-        byte[] latestOnCMISBlob = writeStreamToByteArray( doc.getContentStream().getStream() );
-        if (!byteArrayEquals(latestOnCMISBlob, data)) {
+        // A document with no content stream has nothing to compare, so its content counts as
+        // changed.
+        ContentStream latestOnCMIS = doc.getContentStream();
+        byte[] latestOnCMISBlob = (null == latestOnCMIS) ? null
+          : writeStreamToByteArray( latestOnCMIS.getStream() );
+        if (null == latestOnCMISBlob || !byteArrayEquals(latestOnCMISBlob, data)) {
           // File content differs from the content in the CMIS repository.
           fileContentChanged = true;
         }

@@ -21,6 +21,7 @@ import org.apache.chemistry.opencmis.client.api.Document;
 import org.apache.chemistry.opencmis.client.api.Folder;
 import org.apache.chemistry.opencmis.client.api.Session;
 import org.apache.chemistry.opencmis.commons.PropertyIds;
+import org.apache.chemistry.opencmis.commons.enums.VersioningState;
 import org.junit.Test;
 
 /**
@@ -45,6 +46,21 @@ public class CMISDocumentReplaceTest {
     assertEquals(id, replace.replace(path, null, new byte[] {1}, null));
     String newID = replace.replace(path, null, new byte[] {2}, null);
     assertNotEquals(id, newID);
+    assertArrayEquals(new byte[] {2},
+      new CMISDocumentDownload(PROPS).read(path).data);
+  }
+
+  @Test
+  public void replacesContentOfDocumentWithoutContent() throws Exception {
+    String name = "e" + System.nanoTime() + ".txt";
+    Map<String, Object> props = new HashMap<String, Object>();
+    props.put(PropertyIds.OBJECT_TYPE_ID, "NorvoraDocument");
+    props.put(PropertyIds.NAME, name);
+    new SessionHolder(PROPS).session().getRootFolder().createDocument(props,
+      null, VersioningState.MAJOR);
+    List<String> path = Arrays.asList("", name);
+
+    replace.replace(path, null, new byte[] {2}, null);
     assertArrayEquals(new byte[] {2},
       new CMISDocumentDownload(PROPS).read(path).data);
   }
