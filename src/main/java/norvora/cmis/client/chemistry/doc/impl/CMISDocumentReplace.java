@@ -179,10 +179,10 @@ public class CMISDocumentReplace
       // Find the parent folders that lie under the given folder.
       List<Folder> parents = doc.getParents();
       List<Folder> parentsUnderRoot = new ArrayList<Folder>();
+      // A withinFolder of "/Cases" matches "/Cases" and "/Cases/2", but not "/CasesOld".
+      String prefix = withinFolder.endsWith(String.valueOf(fileSeparator))
+        ? withinFolder : withinFolder + fileSeparator;
       for (Folder folder : parents) {
-        // A withinFolder of "/Cases" matches "/Cases" and "/Cases/2", but not "/CasesOld".
-        String prefix = withinFolder.endsWith(String.valueOf(fileSeparator))
-          ? withinFolder : withinFolder + fileSeparator;
         if ((folder.getPath() + fileSeparator).startsWith(prefix)) {
           parentsUnderRoot.add(folder);
         }
