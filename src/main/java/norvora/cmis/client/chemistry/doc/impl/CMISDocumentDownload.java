@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Properties;
 
-import org.apache.chemistry.opencmis.client.api.CmisObject;
 import org.apache.chemistry.opencmis.client.api.Document;
 import org.apache.chemistry.opencmis.commons.data.ContentStream;
 import org.apache.chemistry.opencmis.commons.exceptions.CmisObjectNotFoundException;
@@ -216,12 +215,10 @@ public class CMISDocumentDownload
    * Runs the OpenCMIS API code required to get the CMISDocument object.
    */
   private Document getCMISDocumentObjectByPath(String cmisFilepath) {
-    CmisObject cmisObject = sessionHolder.session().getObjectByPath(
-      cmisFilepath);
     // If the object at this path is not a Document, such as a folder, this cast throws
     // ClassCastException.
-    Document document = (Document) cmisObject;
-    return document;
+    return (Document) sessionHolder.session().getObjectByPath(
+      cmisFilepath);
   }
 
 
@@ -229,8 +226,6 @@ public class CMISDocumentDownload
    * Runs the OpenCMIS API code required to get the CMISDocument object.
    */
   private Document getCMISDocumentObjectByID(String id) {
-    CmisObject cmisObject = sessionHolder.session().getObject(id);
-    Document document = (Document) cmisObject;
-    return document;
+    return (Document) sessionHolder.session().getObject(id);
   }
 }

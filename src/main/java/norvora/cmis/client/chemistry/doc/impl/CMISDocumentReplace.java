@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import org.apache.chemistry.opencmis.client.api.CmisObject;
 import org.apache.chemistry.opencmis.client.api.Document;
 import org.apache.chemistry.opencmis.client.api.Folder;
 import org.apache.chemistry.opencmis.client.api.ObjectId;
@@ -493,19 +492,15 @@ public class CMISDocumentReplace
    * Runs the OpenCMIS API code required to get the CMISDocument object.
    */
   private Document getCMISDocumentObjectByPath(String cmisFilepath) {
-    CmisObject cmisObject = sessionHolder.session().getObjectByPath(
+    return (Document) sessionHolder.session().getObjectByPath(
       cmisFilepath);
-    Document document = (Document) cmisObject;
-    return document;
   }
 
   /*
    * Runs the OpenCMIS API code required to get the CMISDocument object by ID.
    */
   private Document getCMISDocumentObjectByID(String objectID) {
-    CmisObject cmisObject = sessionHolder.session().getObject(objectID);
-    Document document = (Document) cmisObject;
-    return document;
+    return (Document) sessionHolder.session().getObject(objectID);
   }
 
   /*
@@ -515,9 +510,7 @@ public class CMISDocumentReplace
     // checkOut returns only the working copy's ID, so the copy is fetched as a Document to allow
     // property updates and check-in.
     ObjectId pwcObjectId = document.checkOut();
-    Document pwc = (Document) sessionHolder.session().getObject(
-      pwcObjectId);
-    return pwc;
+    return (Document) sessionHolder.session().getObject(pwcObjectId);
   }
 
   /*
@@ -537,7 +530,7 @@ public class CMISDocumentReplace
   {
     // Every check-in is a major version with an empty comment.
     return checkInDocument(
-      pwc, contentStream, new String());
+      pwc, contentStream, "");
   }
   /*
    * This calls the OpenCMIS API to checkin the contents in the specified PWC
@@ -551,10 +544,7 @@ public class CMISDocumentReplace
     // through updateProperties.
     Map<String, String> propsMap = Collections.emptyMap();
 
-    ObjectId objectId = pwc.checkIn(true, propsMap, contentStream,
-      comment);
-
-    return objectId;
+    return pwc.checkIn(true, propsMap, contentStream, comment);
   }
 
   /*
@@ -579,10 +569,7 @@ public class CMISDocumentReplace
     }
 
     // A null length means the stream length is not declared up front.
-    ContentStream contentStream = new ContentStreamImpl(
-      cmisFilepath, null, mimetype, istream);
-
-    return contentStream;
+    return new ContentStreamImpl(cmisFilepath, null, mimetype, istream);
   }
 
   /*
@@ -590,8 +577,6 @@ public class CMISDocumentReplace
    * file extension, then the MIME type for an empty extension is returned.
    */
   private String getMimeType(String filename) {
-
-    String mimetype = null;
 
     // Examples: "a.pdf" gives "pdf", "notes" and "a." give "", and "x.tar.gz" gives "gz".
     int indexOfPeriod = filename.lastIndexOf(".");
@@ -603,8 +588,6 @@ public class CMISDocumentReplace
     } else if (indexOfPeriod + 1 < filename.length()) {
       extension = filename.substring(indexOfPeriod + 1);
     }
-    mimetype = MimeTypes.getMIMEType(extension);
-
-    return mimetype;
+    return MimeTypes.getMIMEType(extension);
   }
 }

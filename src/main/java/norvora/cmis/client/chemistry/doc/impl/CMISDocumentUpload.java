@@ -77,7 +77,7 @@ public class CMISDocumentUpload implements ICMISDocumentUpload {
     // The array length also serves as the declared content length.
     InputStream istream = new ByteInputStream(data, data.length);
 
-    String result = new String();
+    String result = "";
     try {
       ContentStream cs = readContentStream(istream, filename,
         BigInteger.valueOf(data.length));
@@ -121,9 +121,8 @@ public class CMISDocumentUpload implements ICMISDocumentUpload {
       currentFolder.trimToSize();
       boolean folderDoesNotExist = false;
       try {
-        CmisObject tempFolderObject = sessionHolder.session().getObjectByPath(
+        folderObject = sessionHolder.session().getObjectByPath(
           currentFolder.toString());
-        folderObject = tempFolderObject;
       } catch (CmisObjectNotFoundException e) {
         folderDoesNotExist = true;
       } catch (CmisInvalidArgumentException e) {
@@ -148,8 +147,7 @@ public class CMISDocumentUpload implements ICMISDocumentUpload {
     }
 
     // A path that resolves to a document rather than a folder fails here with ClassCastException.
-    Folder folder = (Folder) folderObject;
-    return folder;
+    return (Folder) folderObject;
   }
 
   /**
@@ -200,7 +198,7 @@ public class CMISDocumentUpload implements ICMISDocumentUpload {
     }
 
     // Start at 1, as element 0 is empty because of the leading "/".
-    String[] folderpath = folder.split(new String("" + fileSeparator));
+    String[] folderpath = folder.split(String.valueOf(fileSeparator));
     StringBuffer currentFolder = new StringBuffer();
     // E.g. "/a/b" splits into ["", "a", "b"], which gives lookups of "/a" and then "/a/b".
     for (int i = 1; i < folderpath.length; i++) {
@@ -209,9 +207,8 @@ public class CMISDocumentUpload implements ICMISDocumentUpload {
       currentFolder.trimToSize();
       boolean folderDoesNotExist = false;
       try {
-        CmisObject tempFolderObject = sessionHolder.session().getObjectByPath(
+        folderObject = sessionHolder.session().getObjectByPath(
           currentFolder.toString());
-        folderObject = tempFolderObject;
       } catch (CmisObjectNotFoundException e) {
         folderDoesNotExist = true;
       } catch (CmisInvalidArgumentException e) {
@@ -268,7 +265,7 @@ public class CMISDocumentUpload implements ICMISDocumentUpload {
       // creation stays.
       fileProperties.remove(PropertyIds.NAME); // done with this! but not the
                                                // title.
-      objectId = pwc.checkIn(true, this.fileProperties, null, new String());
+      objectId = pwc.checkIn(true, this.fileProperties, null, "");
 
     } catch (IllegalArgumentException e) {
       // Both kinds of argument error are reported as metadata that the repository type does not
@@ -331,10 +328,7 @@ public class CMISDocumentUpload implements ICMISDocumentUpload {
 
     // The MIME type is null for any binding other than ATOMPUB.
     String mimetype = getMimeType(filename);
-    ContentStream contentStream = new ContentStreamImpl(filename, length,
-      mimetype, istream);
-
-    return contentStream;
+    return new ContentStreamImpl(filename, length, mimetype, istream);
   }
 
   /**

@@ -89,11 +89,9 @@ public class CMISFolderContentsList implements ICMISFolderContentsList {
     InformationalException {
 
     // The path must be the full repository path. No root or prefix is added.
-    CmisObject folderObject = sessionHolder.session().getObjectByPath(
-      cmisFolderPath);
     // A non-folder object fails here with ClassCastException, which list turns into AppException.
-    Folder folder = (Folder) folderObject;
-    return folder;
+    return (Folder) sessionHolder.session().getObjectByPath(
+      cmisFolderPath);
 
   }
 
