@@ -19,9 +19,9 @@ public interface ICMISFolderContentsList {
    * Returns a list of the subfolders and files within a folder within the
    * CMIS repository.
    *
-   * @param folderPathID
-   * The parameter contains the unique ID for the folder whose content is to
-   * be read.
+   * @param cmisFolderPath
+   * The parameter contains the full repository path of the folder whose
+   * content is to be read.
    *
    * @return The list of the files and subfolders within this folder.
    *
@@ -31,6 +31,6 @@ public interface ICMISFolderContentsList {
    * @throws InformationalException
    * Used to display information or warning messages to the user.
    */
-  public List<CMISFolderContentsList.CmisObjectDetails> list(String folderPathID)
+  public List<CMISFolderContentsList.CmisObjectDetails> list(String cmisFolderPath)
     throws AppException, InformationalException;
 }

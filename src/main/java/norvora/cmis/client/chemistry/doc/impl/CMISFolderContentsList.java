@@ -17,7 +17,7 @@ import org.apache.chemistry.opencmis.client.api.Folder;
 import org.apache.chemistry.opencmis.client.api.ItemIterable;
 
 /**
- * Implementation of the ICmisFolderContentsList interface.
+ * Implementation of the ICMISFolderContentsList interface.
  * 
  * User provides the connection parameters for CMIS.
  * 
