@@ -410,9 +410,8 @@ public class CMISDocumentReplace
         // A document with no content stream has nothing to compare, so its content counts as
         // changed.
         ContentStream latestOnCMIS = doc.getContentStream();
-        byte[] latestOnCMISBlob = (null == latestOnCMIS) ? null
-          : writeStreamToByteArray( latestOnCMIS.getStream() );
-        if (null == latestOnCMISBlob || !byteArrayEquals(latestOnCMISBlob, data)) {
+        if (null == latestOnCMIS || !byteArrayEquals(
+          writeStreamToByteArray(latestOnCMIS.getStream()), data)) {
           // File content differs from the content in the CMIS repository.
           fileContentChanged = true;
         }
